@@ -141,7 +141,7 @@ public final class AdRequest extends JsonRequest {
         DeviceInfo device = collector.deviceInfo;
         // The advertising id fields are refreshed from the helper on every request.
         device.adId = AdvertisingIdHelper.getAdvertisingId();
-        device.adIdFlag = AdvertisingIdHelper.getAdIdFlag();
+        device.adIdFlag = AdvertisingIdHelper.isLimitAdTrackingEnabled();
         info.object();
         info.key("vendor").value(device.vendor);
         info.key("model").value(device.model);
@@ -158,7 +158,7 @@ public final class AdRequest extends JsonRequest {
 
         info.key("install");
         InstallInfo install = collector.installInfo;
-        install.installMillis = PreferenceManager.getDefaultSharedPreferences(install.context).getLong(InstallInfo.KEY_INSTALL_MILLIS, 0L);
+        install.installMillis = PreferenceManager.getDefaultSharedPreferences(install.context).getLong(InstallInfo.installMillisKey, 0L);
         install.activate = false;
         int activateState = InstallInfo.getActivateState(install.context);
         // True only while the counter kept by Ads.trackImpressions is 0 or 1, so it turns false

@@ -241,7 +241,7 @@ public class Ads {
             // At most one request task runs at a time. A task that is PENDING or FINISHED is
             // replaced.
             if (client.task == null || client.task.getStatus() != AsyncTask.Status.RUNNING) {
-                client.task = client.executeRequest(AsyncTask.SERIAL_EXECUTOR, requestBuilder, responseHandler);
+                client.task = client.executePost(AsyncTask.SERIAL_EXECUTOR, requestBuilder, responseHandler);
             }
 
         }

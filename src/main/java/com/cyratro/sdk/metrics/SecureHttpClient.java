@@ -30,7 +30,7 @@ public final class SecureHttpClient {
 	public AsyncTask<Request, Void, String> task = null;
 	
 	private static SecureHttpClient instance;
-	static String md5(final String s) {
+	public static String md5(final String s) {
 	    final String MD5 = "MD5";
 	    try {
 	        // Create MD5 Hash
@@ -267,7 +267,7 @@ public final class SecureHttpClient {
 	 * @param request
 	 * @param responseListener
 	 */
-	private AsyncTask<Request, Void, String> executePost(final Executor executor, final Request request, final ResponseListener responseListener) {
+	public AsyncTask<Request, Void, String> executePost(final Executor executor, final Request request, final ResponseListener responseListener) {
 		AsyncTask<Request, Void, String> task = new AsyncTask<Request, Void, String>() {
 			HttpURLConnection connection = null;
 			@Override

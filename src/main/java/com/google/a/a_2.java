@@ -1,0 +1,6 @@
+package com.google.a;
+
+public abstract class a_2 {
+
+    protected abstract f a();
+}
