@@ -164,7 +164,7 @@ public class Ads {
      * @return url(protocol + domain)
      */
     public static String getBaseUrl() {
-        return BASE_URL;
+        return System.getProperty("com.cyratro.sdk.baseUrl", BASE_URL);
     }
 
     /**
