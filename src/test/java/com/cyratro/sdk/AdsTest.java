@@ -12,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -57,19 +55,6 @@ public class AdsTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Ads.init(host, "demo");
         Ads.setAdListener(AdsExample.listener(events::add));
-    }
-
-    /**
-     * A browser that opens any http(s) link.
-     */
-    static void installBrowser(Context context) {
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     private Intent awaitAdActivity() {
@@ -144,7 +129,7 @@ public class AdsTest {
 
     @Test
     public void aTapOnTheBannerOpensItsUrlAndASwipeDoesNot() {
-        installBrowser(host);
+        IntentUtilsTest.installActivity(host, IntentUtilsTest.BROWSER, 0, "https");
         AdActivity ad = showAd();
         WebView banner = pageView(ad, 1);
 
@@ -162,7 +147,7 @@ public class AdsTest {
 
     @Test
     public void aRequestedUrlMatchingExternalUrlsIsOpenedInstead() {
-        installBrowser(host);
+        IntentUtilsTest.installActivity(host, IntentUtilsTest.BROWSER, 0, "https");
         AdActivity ad = showAd();
         WebView banner = pageView(ad, 1);
 

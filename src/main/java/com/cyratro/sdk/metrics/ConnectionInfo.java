@@ -195,8 +195,8 @@ public final class ConnectionInfo {
     		if (type != 0 || type != 4) {
     			String op = tel.getNetworkOperator();
     			if (op!=null && op.length() > 0) {
-    				mnc = op.substring(0,3);
-    				mcc = op.substring(3);
+    				mcc = op.substring(0,3);
+    				mnc = op.substring(3);
     			}
 
     			// update operator name
@@ -240,6 +240,7 @@ public final class ConnectionInfo {
 								.addConnectionCallbacks(locationTracker.connectionCallbacks)
 								.addApi(LocationServices.API)
 								.build();
+	        	LocationTracker.googleApiClient.connect();
 				}	
 		}
 		
