@@ -20,7 +20,7 @@ public final class AdHtmlTemplates {
      * Background of the overlay: the close button itself.
      */
     private static final String BACKGROUND_HTML = "<html><body style=\"margin:0;background:transparent\">"
-            + "<div style=\"height:100%;display:flex;align-items:center;justify-content:center;"
+            + "<div style=\"height:100vh;display:flex;align-items:center;justify-content:center;"
             + "background:#c62828;color:#ffffff;font:bold 14px sans-serif;border-radius:6px\">Close</div>"
             + "</body></html>";
 
