@@ -1,6 +1,7 @@
 package com.cyratro.sdk;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -131,6 +132,9 @@ public class Ads {
         }
         Intent activity = new Intent(appContext, AdActivity.class);
         activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(appContext instanceof Activity)) {
+            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         activity.putExtra(Banner.class.getCanonicalName(), banners[0]);
         appContext.startActivity(activity);
     }

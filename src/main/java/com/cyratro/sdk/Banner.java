@@ -77,9 +77,11 @@ public class Banner implements Parcelable {
      * needs the same change to the other.
      */
     private Banner(Parcel in) {
-        // Enums travel by constant name and are restored with valueOf.
-        this.type = BannerType.Placement.valueOf(in.readString());
-        this.openType = IntentUtils.LinkType.valueOf(in.readString());
+        // Enums travel by constant name and are restored with valueOf; null stays null.
+        String typeName = in.readString();
+        this.type = typeName == null ? null : BannerType.Placement.valueOf(typeName);
+        String openTypeName = in.readString();
+        this.openType = openTypeName == null ? null : IntentUtils.LinkType.valueOf(openTypeName);
         this.bannerId = in.readInt();
         this.status = in.readString();
         this.campaignId = in.readInt();
@@ -113,8 +115,8 @@ public class Banner implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(type.name());
-        parcel.writeString(openType.name());
+        parcel.writeString(type == null ? null : type.name());
+        parcel.writeString(openType == null ? null : openType.name());
         parcel.writeInt(bannerId);
         parcel.writeString(status);
         parcel.writeInt(campaignId);

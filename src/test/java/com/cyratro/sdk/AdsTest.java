@@ -87,6 +87,11 @@ public class AdsTest {
         assertEquals(BannerType.Placement.Fullscreen, banner.type);
         assertTrue(server.lastRequest().contains("\"s\":\"demo\""));
         assertTrue(Ads.isReady());
+
+        Ads.init(host.getApplication(), "demo");
+        Ads.requestAd();
+        intent = awaitAdActivity();
+        assertTrue("no activity to start from: a new task", (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
@@ -151,6 +156,7 @@ public class AdsTest {
         AdActivity ad = showAd();
         WebView banner = pageView(ad, 1);
 
+        // The demo banner's externalUrls entry "?adurl=" is a fragment, not a regular expression.
         shadowOf(banner).getWebViewClient().shouldInterceptRequest(banner, request("https://cdn.example.com/ad.png"));
         assertNull(shadowOf(host).getNextStartedActivity());
         assertFalse(ad.isFinishing());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.cyratro.sdk.util.IntentUtils.LinkType;
 
 import org.junit.Test;
@@ -62,6 +64,22 @@ public class BannerResponseTest {
         assertEquals(BannerType.Placement.Square, received[2].type);
         assertNull(received[3]);
         assertEquals(3, response.configVersion);
+    }
+
+    @Test
+    public void aBannerWithNoKnownTypeOrOpenTypeCrossesAParcel() {
+        response.onResponse("{\"configVersion\": 1, \"banners\": ["
+                + "{\"bannerType\": \"ANDROID_SQUARE\", \"openType\": \"sideways\"}, {\"id\": 9}]}");
+        for (Banner banner : received) {
+            Parcel parcel = Parcel.obtain();
+            banner.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Banner copy = Banner.CREATOR.createFromParcel(parcel);
+            assertEquals(banner.type, copy.type);
+            assertEquals(banner.openType, copy.openType);
+            assertEquals(banner.bannerId, copy.bannerId);
+        }
+        assertNull(received[1].type);
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import com.cyratro.sdk.AdHtmlTemplates;
 import com.cyratro.sdk.Banner;
 
+import java.util.regex.PatternSyntaxException;
+
 public final class HtmlPageView extends PageView {
 
     volatile boolean loaded = false;
@@ -344,8 +346,12 @@ public final class HtmlPageView extends PageView {
 
         if (config.externalUrls != null) {
             for (String pattern : config.externalUrls) {
-                if (url.contains(pattern) || url.matches(pattern)) {
-                    return true;
+                try {
+                    if (url.contains(pattern) || url.matches(pattern)) {
+                        return true;
+                    }
+                } catch (PatternSyntaxException e) {
+                    // not a regular expression: only the fragment check applies
                 }
             }
         }
