@@ -94,8 +94,10 @@ public class AdRequestTest {
 
     @Test
     public void advertisingIdComesFromTheHelper() throws JSONException {
-        // Robolectric has no Play services app: the fetch that Ads.init started ends with no id.
-        assertEquals(AdvertisingIdHelper.State.LOADING, AdvertisingIdHelper.getState());
+        // Robolectric has no Play services app: the fetch that Ads.init started fails, and the
+        // helper stops waiting for an id.
+        assertEquals((Integer) AdvertisingIdHelper.State.UNAVAILABLE, AdsExample.idleUntil(
+                () -> AdvertisingIdHelper.isResolved() ? AdvertisingIdHelper.getState() : null));
         JSONObject device = info(writeRequest(context), "device");
         assertTrue(device.isNull("adId"));
         assertFalse(device.getBoolean("adIdFlag"));

@@ -60,8 +60,10 @@ public final class AdvertisingIdHelper {
                     try {
                         AdvertisingIdHelper.advertisingId = info.getId();
                         AdvertisingIdHelper.limitAdTracking = info.isLimitAdTrackingEnabled();
+                        AdvertisingIdHelper.state = State.READY;
                     } catch (Exception e) {
-
+                        // the lookup failed (no info): there is no advertising id to wait for
+                        AdvertisingIdHelper.state = State.UNAVAILABLE;
                     }
                 }
 
