@@ -1,6 +1,7 @@
 package com.cyratro.sdk.webview;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,7 +55,8 @@ public class BaseWebView extends WebView {
         this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         this.setWebChromeClient(new WebChromeClient());
         
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
