@@ -73,6 +73,7 @@ public class AdActivity extends Activity {
             @Override
             public final void onClick(Banner banner) {
                 Ads.handleBannerClick(banner);
+                AdActivity.this.adView.destroy();
                 AdActivity.this.finish();
             }
 

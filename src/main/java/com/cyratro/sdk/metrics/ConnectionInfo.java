@@ -105,11 +105,11 @@ public final class ConnectionInfo {
 
     		int type = tel.getNetworkType();
 
-    		if (type != 0 || type != 4) {
+    		if (type != 0 && type != 4) {
     			String op = tel.getNetworkOperator();
     			if (op!=null && op.length() > 0) {
-    				mnc = op.substring(0,3);
-    				mcc = op.substring(3);
+    				mcc = op.substring(0,3);
+    				mnc = op.substring(3);
     			}
 
     			// update operator name
@@ -192,7 +192,7 @@ public final class ConnectionInfo {
 
     		int type = tel.getNetworkType();
 
-    		if (type != 0 || type != 4) {
+    		if (type != 0 && type != 4) {
     			String op = tel.getNetworkOperator();
     			if (op!=null && op.length() > 0) {
     				mcc = op.substring(0,3);

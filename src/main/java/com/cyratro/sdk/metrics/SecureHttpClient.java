@@ -327,7 +327,7 @@ public final class SecureHttpClient {
 				}
 			}
 		};
-		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, request);
+		task.executeOnExecutor(executor, request);
 		return task;
 	}
 }
