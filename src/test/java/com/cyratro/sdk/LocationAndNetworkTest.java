@@ -49,7 +49,7 @@ public class LocationAndNetworkTest {
         assertFalse(dynamicInfo().has("location"));
         PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY, 55.7558);
         PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY, 37.6173);
-        PreferenceStore.putFloat2(context, PreferenceStore.LOCATION_ACCURACY_KEY, 12.5f);
+        PreferenceStore.putFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY, 12.5f);
         JSONObject location = dynamicInfo().getJSONObject("location");
         assertEquals(55.7558, location.getDouble("lat"), 0);
         assertEquals(37.6173, location.getDouble("lon"), 0);

@@ -211,7 +211,7 @@ public final class ConnectionInfo {
     	
 		double latitude = PreferenceStore.getDouble(context, "location_latitude");
 		double longitude = PreferenceStore.getDouble(context, "location_longitude");
-		float accuracy = PreferenceStore.getFloat2(context, "location_accuracy");
+		float accuracy = PreferenceStore.getFloat(context, "location_accuracy");
 		
 		if (latitude != 0.0 && longitude != 0.0){
 			
@@ -226,7 +226,7 @@ public final class ConnectionInfo {
 		}
 		
 		// if the last location change is more than one hour ago, re-calculate
-		boolean recalculate = (LocationTracker.lastLocationChange = PreferenceStore.getLong2(locationTracker.context, "location_change")) == 0 ||
+		boolean recalculate = (LocationTracker.lastLocationChange = PreferenceStore.getLong(locationTracker.context, "location_change")) == 0 ||
 				  System.currentTimeMillis() - LocationTracker.lastLocationChange > 1 * 60 * 60 * 1000; 
 		
 		boolean fl = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -15,10 +15,10 @@ public final class Identity {
      * The user id of this install: made on first use and kept in the default preferences.
      */
     public static String getUserId(Context context) {
-        String userId = PreferenceStore.getString2(context, USER_ID_KEY, null);
+        String userId = PreferenceStore.getString(context, USER_ID_KEY, null);
         if (userId == null) {
             userId = UUID.randomUUID().toString();
-            PreferenceStore.putString2(context, USER_ID_KEY, userId);
+            PreferenceStore.putString(context, USER_ID_KEY, userId);
         }
         return userId;
     }

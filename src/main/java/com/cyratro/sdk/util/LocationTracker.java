@@ -30,8 +30,8 @@ public final class LocationTracker {
                     lastLocationChange = System.currentTimeMillis();
                     PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY, location.getLatitude());
                     PreferenceStore.putDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY, location.getLongitude());
-                    PreferenceStore.putFloat2(context, PreferenceStore.LOCATION_ACCURACY_KEY, location.getAccuracy());
-                    PreferenceStore.putLong2(context, PreferenceStore.LOCATION_CHANGE_KEY, lastLocationChange);
+                    PreferenceStore.putFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY, location.getAccuracy());
+                    PreferenceStore.putLong(context, PreferenceStore.LOCATION_CHANGE_KEY, lastLocationChange);
                 }
             } catch (SecurityException e) {
                 // the location permission was taken back

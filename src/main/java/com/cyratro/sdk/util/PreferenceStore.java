@@ -10,7 +10,7 @@ public final class PreferenceStore {
     public static final String LOCATION_LONGITUDE_KEY = "location_longitude";
     public static final String LOCATION_ACCURACY_KEY = "location_accuracy";
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
 
         long value = 0;
         try {
@@ -22,7 +22,7 @@ public final class PreferenceStore {
 
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
 
         String result = defValue;
 
@@ -48,7 +48,7 @@ public final class PreferenceStore {
 
     }
 
-    public static boolean putFloat2(Context context, String key, float value) {
+    public static boolean putFloat(Context context, String key, float value) {
 
         boolean result = false;
 
@@ -61,7 +61,7 @@ public final class PreferenceStore {
 
     }
 
-    public static boolean putLong2(Context context, String key, long value) {
+    public static boolean putLong(Context context, String key, long value) {
 
         boolean result = false;
 
@@ -87,7 +87,7 @@ public final class PreferenceStore {
 
     }
 
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
 
         boolean result = false;
 
@@ -100,7 +100,7 @@ public final class PreferenceStore {
 
     }
 
-    public static float getFloat2(Context context, String key) {
+    public static float getFloat(Context context, String key) {
 
         float value = 0;
 
