@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.cyratro.sdk.util.ClassUtils;
-import com.cyratro.sdk.util.ClassUtils$1;
+import com.cyratro.sdk.util.ConnectionTypeSwitchMap;
 import com.cyratro.sdk.util.ClassUtils.ConnectionType;
 import com.cyratro.sdk.util.LocationTracker;
 import com.cyratro.sdk.util.PreferenceStore;
@@ -246,7 +246,7 @@ public final class ConnectionInfo {
 		
 		if (this.connectionType != ConnectionType.NO_CONNECTION) {
 			String accessType;
-			switch (ClassUtils$1.connectionTypeSwitchMap[connectionType - 1]) {
+			switch (ConnectionTypeSwitchMap.connectionTypeSwitchMap[connectionType - 1]) {
 			case 1:
 				accessType = "WIFI";
 				break;

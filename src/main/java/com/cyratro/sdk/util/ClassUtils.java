@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 public final class ClassUtils {
 
     /**
-     * Kinds of connection. Each value less one indexes {@linkplain ClassUtils$1#connectionTypeSwitchMap}.
+     * Kinds of connection. Each value less one indexes {@linkplain ConnectionTypeSwitchMap#connectionTypeSwitchMap}.
      */
     public static final class ConnectionType {
         public static final int UNKNOWN = 1;

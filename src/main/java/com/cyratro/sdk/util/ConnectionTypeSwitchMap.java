@@ -6,7 +6,7 @@ import com.cyratro.sdk.util.ClassUtils.ConnectionType;
  * Maps a {@linkplain ConnectionType} value less one to the case that ConnectionInfo writes:
  * 1 WIFI, 2 CELLULAR_2G, 3 CELLULAR_3G, 4 CELLULAR_4G, 0 for any other.
  */
-public final class ClassUtils$1 {
+public final class ConnectionTypeSwitchMap {
 
     public static final int[] connectionTypeSwitchMap = new int[ConnectionType.CELLULAR_4G];
 
@@ -17,6 +17,6 @@ public final class ClassUtils$1 {
         connectionTypeSwitchMap[ConnectionType.CELLULAR_4G - 1] = 4;
     }
 
-    private ClassUtils$1() {
+    private ConnectionTypeSwitchMap() {
     }
 }
