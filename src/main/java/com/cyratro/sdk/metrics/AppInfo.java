@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cyratro.sdk.BuildInfo;
+
 import org.json.JSONException;
 import org.json.JSONStringer;
 
@@ -24,10 +26,10 @@ public final class AppInfo {
     	
     	this.context = context;
     	
-    	versionCode = 105;
-        debug = true;
+    	versionCode = BuildInfo.VERSION_CODE;
+        debug = BuildInfo.DEBUG;
         mraid  = 0;
-        sdkEdition = "prod";
+        sdkEdition = BuildInfo.ENVIRONMENT;
         sdkBuildType = "play";
     	
     }

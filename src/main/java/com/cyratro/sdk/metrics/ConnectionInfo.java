@@ -91,7 +91,7 @@ public final class ConnectionInfo {
     	
     	/********* update network type network type *********/
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	int network_type =  (telMan == null) ? 0 :  telMan.getNetworkType();
+    	int network_type =  (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	    	
     	networkType = network_type;
     	
@@ -105,7 +105,7 @@ public final class ConnectionInfo {
 
     		int type = tel.getNetworkType();
 
-    		if (type != 0 && type != 4) {
+    		if (type != TelephonyManager.NETWORK_TYPE_UNKNOWN && type != TelephonyManager.NETWORK_TYPE_CDMA) {
     			String op = tel.getNetworkOperator();
     			if (op!=null && op.length() > 0) {
     				mcc = op.substring(0,3);
@@ -178,7 +178,7 @@ public final class ConnectionInfo {
     	
     	/********* update network type network type *********/
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	int network_type =  (telMan == null) ? 0 :  telMan.getNetworkType();
+    	int network_type =  (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	    	
     	networkType = network_type;
     	
@@ -192,7 +192,7 @@ public final class ConnectionInfo {
 
     		int type = tel.getNetworkType();
 
-    		if (type != 0 && type != 4) {
+    		if (type != TelephonyManager.NETWORK_TYPE_UNKNOWN && type != TelephonyManager.NETWORK_TYPE_CDMA) {
     			String op = tel.getNetworkOperator();
     			if (op!=null && op.length() > 0) {
     				mcc = op.substring(0,3);
@@ -209,9 +209,9 @@ public final class ConnectionInfo {
     	JSONStringer stringer = new JSONStringer();
 		stringer.object();
     	
-		double latitude = PreferenceStore.getDouble(context, "location_latitude");
-		double longitude = PreferenceStore.getDouble(context, "location_longitude");
-		float accuracy = PreferenceStore.getFloat(context, "location_accuracy");
+		double latitude = PreferenceStore.getDouble(context, PreferenceStore.LOCATION_LATITUDE_KEY);
+		double longitude = PreferenceStore.getDouble(context, PreferenceStore.LOCATION_LONGITUDE_KEY);
+		float accuracy = PreferenceStore.getFloat(context, PreferenceStore.LOCATION_ACCURACY_KEY);
 		
 		if (latitude != 0.0 && longitude != 0.0){
 			
@@ -226,7 +226,7 @@ public final class ConnectionInfo {
 		}
 		
 		// if the last location change is more than one hour ago, re-calculate
-		boolean recalculate = (LocationTracker.lastLocationChange = PreferenceStore.getLong(locationTracker.context, "location_change")) == 0 ||
+		boolean recalculate = (LocationTracker.lastLocationChange = PreferenceStore.getLong(locationTracker.context, PreferenceStore.LOCATION_CHANGE_KEY)) == 0 ||
 				  System.currentTimeMillis() - LocationTracker.lastLocationChange > 1 * 60 * 60 * 1000; 
 		
 		boolean fl = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_FINE_LOCATION);

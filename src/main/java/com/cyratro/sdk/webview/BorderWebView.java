@@ -1,6 +1,7 @@
 package com.cyratro.sdk.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -24,7 +25,7 @@ public final class BorderWebView extends BaseWebView {
         this.bannerWidth = bannerWidth;
         this.bannerHeight = bannerHeight;
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         addJavascriptInterface(this, "Border");
         addJavascriptInterface(overlayView, "Close");
         addJavascriptInterface(adView, "Banner");

@@ -217,8 +217,6 @@ public final class HtmlPageView extends PageView {
         public final boolean onTouch(View view, MotionEvent event) {
 
             try {
-                final float movementThreshold = 30;
-
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     touchMoved = false;
@@ -229,13 +227,13 @@ public final class HtmlPageView extends PageView {
 
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-                    if (Math.abs(this.startX - event.getX()) > movementThreshold) {
+                    if (Math.abs(this.startX - event.getX()) > touchSlop) {
 
                         touchMoved = true;
 
                     }
 
-                    if (Math.abs(this.startY - event.getY()) > movementThreshold) {
+                    if (Math.abs(this.startY - event.getY()) > touchSlop) {
 
                         touchMoved = true;
 

@@ -1,6 +1,7 @@
 package com.cyratro.sdk.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -10,7 +11,7 @@ public final class MessageWebView extends BaseWebView {
 
         super(context, width, height);
 
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.getSettings().setLoadWithOverviewMode(true);
         this.getSettings().setUseWideViewPort(true);
 

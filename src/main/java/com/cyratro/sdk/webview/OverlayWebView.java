@@ -1,6 +1,7 @@
 package com.cyratro.sdk.webview;
 
 import android.content.Context;
+import android.graphics.Color;
 
 public final class OverlayWebView extends BaseWebView {
 
@@ -8,7 +9,7 @@ public final class OverlayWebView extends BaseWebView {
 
         super(context, 1, 1);
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
 
     }
 }
