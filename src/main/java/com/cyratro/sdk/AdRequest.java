@@ -110,22 +110,21 @@ public final class AdRequest extends JsonRequest {
         JSONStringer clientKey = data.key("client");
         // The client block is built in a separate stringer and written as a string value. The
         // server gets nested JSON text such as "{\"versionName\":...}", not an object.
-        AppInfo appInfo = clientInfo;
         JSONStringer client = new JSONStringer();
-        if (appInfo.context != null) {
+        if (clientInfo.context != null) {
             // Picks up the config version that BannerResponse.parseJson last stored, or 0 before
             // any update.
-            appInfo.configVersion = PreferenceManager.getDefaultSharedPreferences(appInfo.context).getLong("configVersion", 0L);
+            clientInfo.configVersion = PreferenceManager.getDefaultSharedPreferences(clientInfo.context).getLong("configVersion", 0L);
         }
         client.object();
-        client.key("versionName").value(appInfo.versionName);
-        client.key("versionCode").value(appInfo.versionCode);
-        client.key("libNumber").value(appInfo.libNumber);
-        client.key("debug").value(appInfo.debug);
-        client.key("configVersion").value(appInfo.configVersion);
-        client.key("mraid").value(appInfo.mraid);
-        client.key("sdkBuildType").value(appInfo.sdkBuildType);
-        client.key("sdkEdition").value(appInfo.sdkEdition);
+        client.key("versionName").value(clientInfo.versionName);
+        client.key("versionCode").value(clientInfo.versionCode);
+        client.key("libNumber").value(clientInfo.libNumber);
+        client.key("debug").value(clientInfo.debug);
+        client.key("configVersion").value(clientInfo.configVersion);
+        client.key("mraid").value(clientInfo.mraid);
+        client.key("sdkBuildType").value(clientInfo.sdkBuildType);
+        client.key("sdkEdition").value(clientInfo.sdkEdition);
         client.endObject();
         clientKey.value(client.toString());
 
@@ -133,12 +132,11 @@ public final class AdRequest extends JsonRequest {
         JSONStringer infoKey = data.key("info");
         // Like client, info is sent as a JSON string holding the device, install and regional
         // objects.
-        InfoCollector collector = infoCollector;
         JSONStringer info = new JSONStringer();
         info.object();
 
         info.key("device");
-        DeviceInfo device = collector.deviceInfo;
+        DeviceInfo device = infoCollector.deviceInfo;
         // The advertising id fields are refreshed from the helper on every request.
         device.adId = AdvertisingIdHelper.getAdvertisingId();
         device.adIdFlag = AdvertisingIdHelper.isLimitAdTrackingEnabled();
@@ -157,7 +155,7 @@ public final class AdRequest extends JsonRequest {
         info.endObject();
 
         info.key("install");
-        InstallInfo install = collector.installInfo;
+        InstallInfo install = infoCollector.installInfo;
         install.installMillis = PreferenceManager.getDefaultSharedPreferences(install.context).getLong(InstallInfo.installMillisKey, 0L);
         install.activate = false;
         int activateState = InstallInfo.getActivateState(install.context);
@@ -173,7 +171,7 @@ public final class AdRequest extends JsonRequest {
         info.endObject();
 
         info.key("regional");
-        RegionalInfo regional = collector.regionalInfo;
+        RegionalInfo regional = infoCollector.regionalInfo;
         Configuration configuration = regional.context.getResources().getConfiguration();
         // Country and locale are read fresh on each request, so a change of device locale is
         // picked up.

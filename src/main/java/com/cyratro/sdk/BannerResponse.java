@@ -88,7 +88,6 @@ public abstract class BannerResponse extends JsonResponse {
                 // если openType неизвестен, ссылка открывается внешне, остальное - внутри
                 hit.openType = hit.type == BannerType.Placement.Link ? IntentUtils.LinkType.External : IntentUtils.LinkType.Internal;
             }
-            String spot = handlersArray.optString("spot");
             hit.bannerId = handlersArray.optInt("id");
             hit.status = handlersArray.optString("status");
             hit.campaignId = handlersArray.optInt("campaignId");

@@ -91,9 +91,7 @@ public final class ConnectionInfo {
     	
     	/********* update network type network type *********/
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	int network_type =  (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
-    	    	
-    	networkType = network_type;
+    	networkType = (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	
     	/********* update MCC and MNC *********/
     	
@@ -178,9 +176,7 @@ public final class ConnectionInfo {
     	
     	/********* update network type network type *********/
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    	int network_type =  (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
-    	    	
-    	networkType = network_type;
+    	networkType = (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	
     	/********* update MCC and MNC *********/
     	

@@ -19,8 +19,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
-import javax.net.ssl.HttpsURLConnection;
-
 public final class SecureHttpClient {
 	final String key;
 	final String url;
@@ -34,7 +32,7 @@ public final class SecureHttpClient {
 	    final String MD5 = "MD5";
 	    try {
 	        // Create MD5 Hash
-	        MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+	        MessageDigest digest = MessageDigest.getInstance(MD5);
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();
 	        
@@ -133,15 +131,7 @@ public final class SecureHttpClient {
 							
 						URL url = new URL(request);
 						
-						if (url.getProtocol().equalsIgnoreCase("https")){
-									
-							connection = (HttpsURLConnection) url.openConnection();
-									
-						}else{
-									
-							connection = (HttpURLConnection) url.openConnection();
-									
-						}		
+						connection = (HttpURLConnection) url.openConnection();
 								
 						connection.setReadTimeout(READ_TIMEOUT);
 				        connection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -274,27 +264,16 @@ public final class SecureHttpClient {
 			protected String doInBackground(Request...params) {
 				try {
 					Request request = params[0];
-					Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
-					Uri uri = uriBuilder.build();
-					final String urlString = uri.toString();
+					final String urlString = Uri.parse(url).buildUpon().build().toString();
 					String entity = request.getBody();
-					final String keyBody = encrypt(entity, key);
+					final String encodedBody = encrypt(entity, key);
 					final URL url = new URL(urlString);
-					if (url.getProtocol().equalsIgnoreCase("https")){
-								
-						connection = (HttpsURLConnection) url.openConnection();
-								
-					} else{
-								
-						connection = (HttpURLConnection) url.openConnection();		
-								
-					}
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setReadTimeout(READ_TIMEOUT);
 					connection.setConnectTimeout(CONNECT_TIMEOUT);
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
-					final String encodedBody = keyBody;
 					connection.setFixedLengthStreamingMode(encodedBody.getBytes("UTF-8").length);
 					final OutputStream out = connection.getOutputStream();
 					writeBody(out, encodedBody);

@@ -143,9 +143,7 @@ public final class IntentUtils {
 
     public static Uri toUri(String url) {
 
-        Uri uri = Uri.parse(url);
-
-        return uri;
+        return Uri.parse(url);
 
     }
 

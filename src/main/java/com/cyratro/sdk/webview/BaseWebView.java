@@ -70,7 +70,7 @@ public class BaseWebView extends WebView {
     }
 
     private void positionCloseButton() {
-        String name = getClass().getSimpleName().toString();
+        String name = getClass().getSimpleName();
         if(name.equals("CloseHtml")) {
             setX(1062.0f);
             setY(58.0f);

@@ -86,7 +86,6 @@ public final class HtmlPageView extends PageView {
         topLayoutParams.setMargins(0, 0, 0, 0);
 
         // Get the html template for page background
-        final int decoratorId = config.decoratorId;
         final String backgroundHtml = AdHtmlTemplates.getBackgroundHtml();
 
         this.contentView = new MessageWebView(context, contentWidth, contentHeight);
@@ -129,7 +128,6 @@ public final class HtmlPageView extends PageView {
         FrameLayout.LayoutParams borderLayoutParams = new FrameLayout.LayoutParams(contentWidth, contentHeight);
 
         // Get the html template for page border
-        final int decoratorId1 = config.decoratorId;
         final String borderHtml = AdHtmlTemplates.getLayoutHtml();
 
         // Start timers
