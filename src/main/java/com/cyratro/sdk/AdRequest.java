@@ -47,7 +47,7 @@ public final class AdRequest extends JsonRequest {
     final Context context;
     private InfoCollector infoCollector;
     private AppInfo clientInfo;
-    private ConnectionInfo cacheInfo;
+    private ConnectionInfo connectionInfo;
 
 
     /**
@@ -64,7 +64,7 @@ public final class AdRequest extends JsonRequest {
         // Collectors
         infoCollector = new InfoCollector(context);
         clientInfo = new AppInfo(context);
-        cacheInfo = new ConnectionInfo(context);
+        connectionInfo = new ConnectionInfo(context);
 
     }
 
@@ -104,7 +104,7 @@ public final class AdRequest extends JsonRequest {
         if (privacyFlag)
             data.key("pp").value("");
 
-        data.key("dynamic_info").value(cacheInfo.toJson());
+        data.key("dynamic_info").value(connectionInfo.toJson());
 
         // версия клиента
         JSONStringer clientKey = data.key("client");

@@ -39,7 +39,7 @@ public abstract class BannerResponse extends JsonResponse {
     public final void parseJson(JSONObject data) throws JSONException {
         // A missing banners key throws here, so neither the config nor the banners are processed
         // and onBannersReceived is not called.
-        JSONArray hits = data.getJSONArray("banners");
+        JSONArray bannersJson = data.getJSONArray("banners");
 
         // 0 means no config update. Any other value replaces the config fields and is saved for
         // AdRequest to send back.
@@ -59,19 +59,19 @@ public abstract class BannerResponse extends JsonResponse {
         }
 
         // The array is sized to the raw list, so entries that are not objects leave null slots.
-        banners = new Banner[hits.length()];
-        for (int i = 0; i < hits.length(); i++) {
-            JSONObject handlersArray = hits.optJSONObject(i);
-            if (handlersArray == null) {
+        banners = new Banner[bannersJson.length()];
+        for (int i = 0; i < bannersJson.length(); i++) {
+            JSONObject bannerJson = bannersJson.optJSONObject(i);
+            if (bannerJson == null) {
                 continue;
             }
-            Banner hit = new Banner();
+            Banner banner = new Banner();
 
-            String type = handlersArray.optString("bannerType");
+            String type = bannerJson.optString("bannerType");
             if (type != null && type.length() > 0) {
-                hit.type = BannerType.parseBannerType(type);
+                banner.type = BannerType.parseBannerType(type);
             }
-            type = handlersArray.optString("openType");
+            type = bannerJson.optString("openType");
             // An empty, absent or "null" openType falls back by banner type. Any other
             // unrecognised text leaves openType null.
             if (type != null && type.length() != 0 && !type.equalsIgnoreCase("null")) {
@@ -83,77 +83,77 @@ public abstract class BannerResponse extends JsonResponse {
                         linkType = IntentUtils.LinkType.External;
                     }
                 }
-                hit.openType = linkType;
+                banner.openType = linkType;
             } else {
                 // если openType неизвестен, ссылка открывается внешне, остальное - внутри
-                hit.openType = hit.type == BannerType.Placement.Link ? IntentUtils.LinkType.External : IntentUtils.LinkType.Internal;
+                banner.openType = banner.type == BannerType.Placement.Link ? IntentUtils.LinkType.External : IntentUtils.LinkType.Internal;
             }
-            hit.bannerId = handlersArray.optInt("id");
-            hit.status = handlersArray.optString("status");
-            hit.campaignId = handlersArray.optInt("campaignId");
-            hit.guid = handlersArray.optString("guid");
-            hit.imageWidth = handlersArray.optInt("imageWidth");
-            hit.imageHeight = handlersArray.optInt("imageHeight");
-            hit.image = handlersArray.optString("image");
+            banner.bannerId = bannerJson.optInt("id");
+            banner.status = bannerJson.optString("status");
+            banner.campaignId = bannerJson.optInt("campaignId");
+            banner.guid = bannerJson.optString("guid");
+            banner.imageWidth = bannerJson.optInt("imageWidth");
+            banner.imageHeight = bannerJson.optInt("imageHeight");
+            banner.image = bannerJson.optString("image");
             // optString returns the text "null" for a JSON null, so it is turned back into a real
             // null here and for the fields below.
-            if (hit.image != null && hit.image.equalsIgnoreCase("null"))
-                hit.image = null;
-            hit.title = handlersArray.optString("title");
-            if (hit.title != null && hit.title.equalsIgnoreCase("null"))
-                hit.title = null;
-            hit.url = handlersArray.optString("url");
-            if (hit.url != null && hit.url.equalsIgnoreCase("null"))
-                hit.url = null;
+            if (banner.image != null && banner.image.equalsIgnoreCase("null"))
+                banner.image = null;
+            banner.title = bannerJson.optString("title");
+            if (banner.title != null && banner.title.equalsIgnoreCase("null"))
+                banner.title = null;
+            banner.url = bannerJson.optString("url");
+            if (banner.url != null && banner.url.equalsIgnoreCase("null"))
+                banner.url = null;
 
-            JSONArray trackingPixelArr = handlersArray.optJSONArray("trackingPixelUrl");
+            JSONArray trackingPixelArr = bannerJson.optJSONArray("trackingPixelUrl");
             if (trackingPixelArr != null) {
                 for (int j = 0; j < trackingPixelArr.length(); j++) {
                     String url = trackingPixelArr.optString(j);
-                    hit.trackingPixelUrls.add(url);
+                    banner.trackingPixelUrls.add(url);
                 }
             }
 
-            hit.decoratorId = handlersArray.optInt("decoratorId");
-            hit.html = handlersArray.optString("html");
-            if (hit.html != null && hit.html.equalsIgnoreCase("null"))
-                hit.html = null;
-            hit.openUrlsFromHtml = handlersArray.optBoolean("openUrlsFromHtml", false);
+            banner.decoratorId = bannerJson.optInt("decoratorId");
+            banner.html = bannerJson.optString("html");
+            if (banner.html != null && banner.html.equalsIgnoreCase("null"))
+                banner.html = null;
+            banner.openUrlsFromHtml = bannerJson.optBoolean("openUrlsFromHtml", false);
 
-            JSONArray urlArr = handlersArray.optJSONArray("externalUrls");
+            JSONArray urlArr = bannerJson.optJSONArray("externalUrls");
             if (urlArr != null) {
                 for (int j = 0; j < urlArr.length(); j++) {
                     String url = urlArr.optString(j);
-                    hit.externalUrls.add(url);
+                    banner.externalUrls.add(url);
                 }
             }
             // A fixed host path is always appended after the server's entries.
-            hit.externalUrls.add("googleads.g.doubleclick.net/aclk");
+            banner.externalUrls.add("googleads.g.doubleclick.net/aclk");
 
-            hit.contentWidth = handlersArray.optInt("contentWidth");
-            hit.contentHeight = handlersArray.optInt("contentHeight");
+            banner.contentWidth = bannerJson.optInt("contentWidth");
+            banner.contentHeight = bannerJson.optInt("contentHeight");
 
-            hit.description = handlersArray.optString("description");
-            if (hit.description != null && hit.description.equalsIgnoreCase("null"))
-                hit.description = null;
-            hit.buttonOkText = handlersArray.optString("buttonOkText");
-            if (hit.buttonOkText != null && hit.buttonOkText.equalsIgnoreCase("null"))
-                hit.buttonOkText = null;
-            hit.buttonCancelText = handlersArray.optString("buttonCancelText");
-            if (hit.buttonCancelText != null && hit.buttonCancelText.equalsIgnoreCase("null"))
-                hit.buttonCancelText = null;
+            banner.description = bannerJson.optString("description");
+            if (banner.description != null && banner.description.equalsIgnoreCase("null"))
+                banner.description = null;
+            banner.buttonOkText = bannerJson.optString("buttonOkText");
+            if (banner.buttonOkText != null && banner.buttonOkText.equalsIgnoreCase("null"))
+                banner.buttonOkText = null;
+            banner.buttonCancelText = bannerJson.optString("buttonCancelText");
+            if (banner.buttonCancelText != null && banner.buttonCancelText.equalsIgnoreCase("null"))
+                banner.buttonCancelText = null;
 
             // An absent, empty or "null" bundle falls back to the host app's package name.
-            hit.bundle = handlersArray.optString("bundle", context.getPackageName());
-            if(TextUtils.isEmpty(hit.bundle) || hit.bundle.equalsIgnoreCase("null")){
-                hit.bundle = context.getPackageName();
+            banner.bundle = bannerJson.optString("bundle", context.getPackageName());
+            if(TextUtils.isEmpty(banner.bundle) || banner.bundle.equalsIgnoreCase("null")){
+                banner.bundle = context.getPackageName();
             }
 
-            hit.sdk = handlersArray.optString("sdk");
-            if (hit.sdk != null && hit.sdk.equalsIgnoreCase("null"))
-                hit.sdk = null;
+            banner.sdk = bannerJson.optString("sdk");
+            if (banner.sdk != null && banner.sdk.equalsIgnoreCase("null"))
+                banner.sdk = null;
 
-            banners[i] = hit;
+            banners[i] = banner;
         }
 
         // Called even when the array is empty or every slot is null.

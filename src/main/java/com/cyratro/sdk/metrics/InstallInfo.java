@@ -42,8 +42,8 @@ public final class InstallInfo {
     	this.installMillis =  installPrefs.getLong(installMillisKey, 0);  // may have been updated since creation
     	this.activate = false;
     	
-    	int ias = getActivateState(context);
-        if (ias == 0 || ias == 1) {
+    	int activateState = getActivateState(context);
+        if (activateState == 0 || activateState == 1) {
         	this.activate = true;
         }
         

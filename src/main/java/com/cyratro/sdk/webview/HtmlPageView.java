@@ -25,7 +25,7 @@ public final class HtmlPageView extends PageView {
     
     OverlayWebView topView;
     MessageWebView contentView;
-    Banner config;
+    Banner banner;
     boolean touchMoved;
     
     private BorderWebView borderView;
@@ -49,13 +49,13 @@ public final class HtmlPageView extends PageView {
     }
 
     @Override
-    public final FrameLayout createView(Context context, Banner config) {
+    public final FrameLayout createView(Context context, Banner banner) {
 
-        this.config = config;
+        this.banner = banner;
         this.loaded = false;
 
-        final int contentWidth = this.config.contentWidth == 0 ? 320 : this.config.contentWidth;
-        final int contentHeight = this.config.contentHeight == 0 ? 480 : this.config.contentHeight;
+        final int contentWidth = this.banner.contentWidth == 0 ? 320 : this.banner.contentWidth;
+        final int contentHeight = this.banner.contentHeight == 0 ? 480 : this.banner.contentHeight;
 
         this.topView = new OverlayWebView(context);
         this.topView.setWebViewClient(new WebViewClient() {
@@ -64,7 +64,7 @@ public final class HtmlPageView extends PageView {
 
                 super.onPageFinished(view, url);
 
-                contentView.loadDataWithBaseURL(null, HtmlPageView.this.config.html, "text/html", "UTF-8", null);
+                contentView.loadDataWithBaseURL(null, HtmlPageView.this.banner.html, "text/html", "UTF-8", null);
 
             }
         });
@@ -99,7 +99,7 @@ public final class HtmlPageView extends PageView {
 
         FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(contentWidth, contentHeight);
 
-        if (this.config.openUrlsFromHtml) {
+        if (this.banner.openUrlsFromHtml) {
             this.contentView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
@@ -241,11 +241,11 @@ public final class HtmlPageView extends PageView {
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    if (config != null) {
+                    if (banner != null) {
 
                         if (!touchMoved) {
 
-                            listener.onClick(config);
+                            listener.onClick(banner);
 
                         }
 
@@ -294,7 +294,7 @@ public final class HtmlPageView extends PageView {
 
                 loaded = true;
                 listener.onPageLoaded();
-                listener.onTrackingUrls(config.trackingPixelUrls);
+                listener.onTrackingUrls(banner.trackingPixelUrls);
 
             }
 
@@ -303,7 +303,7 @@ public final class HtmlPageView extends PageView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            listener.onUrlRequested(config, url);
+            listener.onUrlRequested(banner, url);
 
             return true;
 
@@ -320,7 +320,7 @@ public final class HtmlPageView extends PageView {
             String url = request.getUrl().toString();
 
             if (matchesUrlPattern(url)) {
-                listener.onUrlRequested(config, url);
+                listener.onUrlRequested(banner, url);
             }
 
             return super.shouldInterceptRequest(view, request);
@@ -331,7 +331,7 @@ public final class HtmlPageView extends PageView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (matchesUrlPattern(url)) {
-                listener.onUrlRequested(config, url);
+                listener.onUrlRequested(banner, url);
             }
 
             return super.shouldInterceptRequest(view, url);
@@ -340,8 +340,8 @@ public final class HtmlPageView extends PageView {
 
     protected final boolean matchesUrlPattern(String url) {
 
-        if (config.externalUrls != null) {
-            for (String pattern : config.externalUrls) {
+        if (banner.externalUrls != null) {
+            for (String pattern : banner.externalUrls) {
                 try {
                     if (url.contains(pattern) || url.matches(pattern)) {
                         return true;

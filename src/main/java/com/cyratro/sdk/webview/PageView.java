@@ -15,7 +15,7 @@ public abstract class PageView {
 
     }
 
-    public abstract FrameLayout createView(Context context, Banner config);
+    public abstract FrameLayout createView(Context context, Banner banner);
 
     public void onFocus() {
 
@@ -34,9 +34,9 @@ public abstract class PageView {
 
         public void onTrackingUrls(List<String> list);
 
-        public void onClick(Banner config);
+        public void onClick(Banner banner);
 
-        public void onUrlRequested(Banner config, String url);
+        public void onUrlRequested(Banner banner, String url);
 
         public void onDismiss();
 
