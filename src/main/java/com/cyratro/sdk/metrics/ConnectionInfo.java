@@ -40,7 +40,7 @@ public final class ConnectionInfo {
 		
 		locationTracker=new LocationTracker(context);
     	
-        /********* calculate internet access type network access type *********/
+        // internet access type
     	int connectivity_state = ConnectionType.UNKNOWN;
     	
     	boolean hasNetworkStatePermission = ClassUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -89,14 +89,12 @@ public final class ConnectionInfo {
 
     	connectionType = connectivity_state;
     	
-    	/********* update network type network type *********/
+    	// network type
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	networkType = (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	
-    	/********* update MCC and MNC *********/
+    	// MCC and MNC
     	
-        // get MCC and MNC 
-        
     	try {
     		
     		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -125,7 +123,7 @@ public final class ConnectionInfo {
 		
 		this.locationTracker=new LocationTracker(context);
     	
-        /********* calculate internet access type network access type *********/
+        // internet access type
     	int connectivity_state = ConnectionType.UNKNOWN;
     	
     	boolean hasNetworkStatePermission = ClassUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -174,14 +172,12 @@ public final class ConnectionInfo {
 
     	connectionType = connectivity_state;
     	
-    	/********* update network type network type *********/
+    	// network type
     	TelephonyManager telMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	networkType = (telMan == null) ? TelephonyManager.NETWORK_TYPE_UNKNOWN :  telMan.getNetworkType();
     	
-    	/********* update MCC and MNC *********/
+    	// MCC and MNC
     	
-        // get MCC and MNC 
-        
     	try {
     		
     		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -225,13 +221,13 @@ public final class ConnectionInfo {
 		boolean recalculate = (LocationTracker.lastLocationChange = PreferenceStore.getLong(locationTracker.context, PreferenceStore.LOCATION_CHANGE_KEY)) == 0 ||
 				  System.currentTimeMillis() - LocationTracker.lastLocationChange > 1 * 60 * 60 * 1000; 
 		
-		boolean fl = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_FINE_LOCATION);
-		boolean cl = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_COARSE_LOCATION);
+		boolean hasFineLocation = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_FINE_LOCATION);
+		boolean hasCoarseLocation = ClassUtils.hasPermission(locationTracker.context, Manifest.permission.ACCESS_COARSE_LOCATION);
 		
-		LocationManager lm = (fl || cl) ? (LocationManager) locationTracker.context.getSystemService(Context.LOCATION_SERVICE) : null;
+		LocationManager locationManager = (hasFineLocation || hasCoarseLocation) ? (LocationManager) locationTracker.context.getSystemService(Context.LOCATION_SERVICE) : null;
 		
-		if (recalculate && lm != null && fl){
-			if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && LocationTracker.googleApiClient == null){ 	 	
+		if (recalculate && locationManager != null && hasFineLocation){
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && LocationTracker.googleApiClient == null){ 	 	
 	        	LocationTracker.googleApiClient = new GoogleApiClient.Builder(locationTracker.context)
 								.addConnectionCallbacks(locationTracker.connectionCallbacks)
 								.addApi(LocationServices.API)
